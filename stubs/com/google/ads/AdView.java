@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad service's banner view, which no registry here serves. It shows no ad and
+ * calls no network: an empty view that takes the banner's place in the layout.
+ */
+package com.google.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Activity activity, AdSize adSize, String adUnitId) {
+		super(activity);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
