@@ -88,6 +88,10 @@ public class FlymodeTest {
 		return MyWifiManager.getAirplaneString(app);
 	}
 
+	private int background(Flymode a) {
+		return ((ColorDrawable) a.findViewById(R.id.lin).getBackground()).getColor();
+	}
+
 	private String text(Flymode a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -105,7 +109,7 @@ public class FlymodeTest {
 		assertTrue(((LinearLayout) a.findViewById(R.id.adsLayout)).getChildAt(0) instanceof AdView);
 		assertEquals(R.drawable.start, notification().icon);
 		assertEquals("cell,bluetooth", radios());
-		assertEquals(0xFEFFFF00, ((ColorDrawable) a.findViewById(R.id.lin).getBackground()).getColor());
+		assertEquals(0xFEFFFF00, background(a));
 		assertEquals(Color.BLACK, ((TextView) a.findViewById(R.id.t_start)).getCurrentTextColor());
 	}
 
@@ -156,8 +160,7 @@ public class FlymodeTest {
 		for (int i = 0; i < names.length; i++) {
 			prefs.edit().putString("Background", names[i]).commit();
 			main.pause().resume();
-			assertEquals(names[i], backgrounds[i],
-					((ColorDrawable) a.findViewById(R.id.lin).getBackground()).getColor());
+			assertEquals(names[i], backgrounds[i], background(a));
 			assertEquals(names[i], labels[i], ((TextView) a.findViewById(R.id.t_stop)).getCurrentTextColor());
 		}
 	}
@@ -182,7 +185,7 @@ public class FlymodeTest {
 		wifi.setChecked(true);
 		notif.setChecked(false);
 		main.pause().resume();
-		assertEquals(0xFEFFFFFF, ((ColorDrawable) a.findViewById(R.id.lin).getBackground()).getColor());
+		assertEquals(0xFEFFFFFF, background(a));
 		assertEquals("cell,bluetooth", radios());
 		assertNull(notification());
 
