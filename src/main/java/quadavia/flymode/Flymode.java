@@ -410,7 +410,6 @@ public class Flymode extends Activity implements OnCheckedChangeListener {
 		// True leaves Wi-Fi out of AIRPLANE_MODE_RADIOS, so Wi-Fi stays on in airplane mode. False
 		// puts every radio back in the list.
 		boolean Wifi_show = prefs.getBoolean("Wifi", false);
-		MyWifiManager WiFiman = new MyWifiManager();
 		// если false - короче все ставим вкл.
 		Log.v(this.getClass().getName(), "AirplaneModes(..)");
 		if (Wifi_show) {

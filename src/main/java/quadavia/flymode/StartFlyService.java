@@ -63,8 +63,7 @@ public class StartFlyService extends Service {
 				Toast.LENGTH_LONG);
 		toast2.show();
 
-		// вызываем менеджер, создаем экземпляр класса и включаем Всё
-		MyWifiManager WiFiman = new MyWifiManager();
+		// вызываем менеджер и включаем Всё
 		Context context = getApplicationContext();
 		// Once scheduling ends, every radio goes back into the airplane-mode list.
 		MyWifiManager.AllON(context);
@@ -79,7 +78,6 @@ public class StartFlyService extends Service {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		boolean Wifi_show = prefs.getBoolean("Wifi", false);
-		MyWifiManager WiFiman = new MyWifiManager();
 		// если false - короче все ставим вкл.
 		Log.v(this.getClass().getName(), "APModes(..)");
 		if (Wifi_show) {
