@@ -289,10 +289,8 @@ public class Flymode extends Activity implements OnCheckedChangeListener {
 			editor.commit();
 
 			// выводим сообщение - сколько включен и выключен
-			CharSequence text_on = getString(R.string.text_on);
-			String text1 = (String) text_on;
-			CharSequence text_off = getString(R.string.text_off);
-			String text2 = (String) text_off;
+			String text1 = getString(R.string.text_on);
+			String text2 = getString(R.string.text_off);
 			Toast toast1 = Toast.makeText(this, new StringBuilder()
 					.append(text1).append(" ").append(pad(mHour)).append(":")
 					.append(pad(mMinute)).append("\n").append(text2)

@@ -30,10 +30,8 @@ public final class MyWifiManager {
 	}
 
 	public static String getAirplaneString(Context context) {
-		String isEnabled = "";
-		// Returns null when the setting has never been written, replacing the initial "".
-		isEnabled = Settings.System.getString(context.getContentResolver(),
+		// Returns null when the setting has never been written.
+		return Settings.System.getString(context.getContentResolver(),
 				Settings.System.AIRPLANE_MODE_RADIOS);
-		return isEnabled;
 	}
 }

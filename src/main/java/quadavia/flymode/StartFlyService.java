@@ -86,9 +86,7 @@ public class StartFlyService extends Service {
 			MyWifiManager.AllON(context);
 		}
 		// тест
-		String isEnabledRadios = "";
-		isEnabledRadios = MyWifiManager.getAirplaneString(context);
-		Log.v(this.getClass().getName(), isEnabledRadios);
+		Log.v(this.getClass().getName(), MyWifiManager.getAirplaneString(context));
 
 	}
 
