@@ -78,7 +78,7 @@ public class Flymode extends Activity implements OnCheckedChangeListener {
 		lo = (LinearLayout) findViewById(R.id.lin);
 		
 		// настройки кнопки (вкл/выкл)
-		on_off = getSharedPreferences(PREFS_NAME, 0);
+		on_off = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// читаем время вкл
 		start_time = on_off.getLong("start_t", 0);
 		// читаем время выкл
@@ -314,8 +314,8 @@ public class Flymode extends Activity implements OnCheckedChangeListener {
 	// создание меню (Settings - настройки)
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, IDM_SET, 0, R.string.settings);
-		menu.add(0, IDM_PRO, 0, R.string.pro);
+		menu.add(Menu.NONE, IDM_SET, Menu.NONE, R.string.settings);
+		menu.add(Menu.NONE, IDM_PRO, Menu.NONE, R.string.pro);
 		return super.onCreateOptionsMenu(menu);
 	}
 

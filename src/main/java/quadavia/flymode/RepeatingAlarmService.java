@@ -15,7 +15,7 @@ public class RepeatingAlarmService extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences on_off = context.getSharedPreferences(
-				Flymode.PREFS_NAME, 0);
+				Flymode.PREFS_NAME, Context.MODE_PRIVATE);
 		boolean mode = on_off.getBoolean("check", false);
 		Intent iii = new Intent(context, FlyChange.class);
 		// проверка

@@ -93,7 +93,7 @@ public class StartFlyService extends Service {
 	// метод для режима самолета (при включении демона)
 	public void onStart(Intent intent, int startid) {
 
-		on_off = getSharedPreferences(Flymode.PREFS_NAME, 0);
+		on_off = getSharedPreferences(Flymode.PREFS_NAME, MODE_PRIVATE);
 		editor = on_off.edit();
 
 		Log.v(this.getClass().getName(), "onStart(..)");
@@ -125,10 +125,10 @@ public class StartFlyService extends Service {
 			alarmManager = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
 			// RTC_WAKEUP wakes the device at the wall-clock time s_time and repeats every 24 h.
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, s_time,
-					1000 * 60 * 60 * 24, pendingIntent);
+					AlarmManager.INTERVAL_DAY, pendingIntent);
 			alarmManager2 = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
 			alarmManager2.setRepeating(AlarmManager.RTC_WAKEUP, sp_time,
-					1000 * 60 * 60 * 24, pendingIntent2);
+					AlarmManager.INTERVAL_DAY, pendingIntent2);
 
 			Log.v(this.getClass().getName(),
 					"AlarmManger started at "
