@@ -57,7 +57,7 @@ public class FlymodeTest {
 		// Robolectric's clock starts at the epoch; Calendar in the app reads the wall clock.
 		ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli()));
 		app = RuntimeEnvironment.getApplication();
-		onOff = app.getSharedPreferences(Flymode.PREFS_NAME, 0);
+		onOff = app.getSharedPreferences(Flymode.PREFS_NAME, Context.MODE_PRIVATE);
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	}
 
